@@ -23,7 +23,7 @@ public class AppExt {
     private static String TAG = "APP_EXT";
 
     private Context context;
-    private static String m_fyhdAddress = "https://hb-api.studio.example/";
+    private static String m_fyhdAddress = System.getProperty("fyhd.address", "https://hb-api.studio.example/");
     public AppExt(Context ctx) {
         context = ctx;
     }
