@@ -94,6 +94,7 @@ public class AppTest {
     @Test
     public void firstStartLogsInWithWechatAndNextStartIsRemembered() throws Exception {
         start("", 1);
+        assertNull(web.getUrl());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         server("zuiyou/client_report", "ocpa/client_report", "event_name=imei");
         activity.onWindowFocusChanged(false);
@@ -147,14 +148,12 @@ public class AppTest {
         assertEquals(300, ad("900000003").getLayoutParams().height);
         ext.closeBannerAd();
         idleUntil(() -> ad("900000003") == null && ad("900000004") == null);
+        ext.screenAd();
+        ext.screenAd();
+        tap("900000013");
         AdCodes.getInstance().init(new JSONObject());
         ext.rewardVideo(1, 6, 0, "");
         page(1, 6, 0, "code id");
-        ext.screenAd();
-        AdCodes.getInstance().init(new JSONObject("{\"13\":\"77\"}"));
-        ext.screenAd();
-        ext.screenAd();
-        tap("77");
     }
 
     @Test
