@@ -1,5 +1,4 @@
-// Stand-in for the ad network's SDK (not served): it shows a plain placeholder for the code id asked for and
-// reports shown, rewarded, closed, or an error. Banners stay until closed; the other ads close when tapped.
+// Stand-in for the ad network's SDK (not served): a plain placeholder for each ad; a tap closes all but banners.
 package adnet;
 
 import android.app.Activity;

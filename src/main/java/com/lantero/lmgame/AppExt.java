@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -90,7 +91,7 @@ public class AppExt {
     public void deviceId(int eventId, int cbId) {
         String deviceId ="";
         deviceId = MainActivity.getInstance().getIMEINumber();
-        MainActivity.getInstance().callJsFunc(eventId, cbId, deviceId != "", deviceId);
+        MainActivity.getInstance().callJsFunc(eventId, cbId, !TextUtils.isEmpty(deviceId), deviceId);
         Log.d("app", "imei : " + deviceId);
     }
 
@@ -292,7 +293,7 @@ public class AppExt {
                         WXHelper.s_watch = dataObj.getInt("watch");
                         onGetConfig(version, url, isForceUpdate, desc, dataObj.getJSONObject("ad_position"));
                     } else {
-                        getConfig();
+                        postDelayed(AppExt::getConfig, 3000);
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
@@ -311,7 +312,7 @@ public class AppExt {
                     } else if (code==40029) {
                         MainActivity.getInstance().showLoginBtn();
                     }  else {
-                        getUserInfo();
+                        postDelayed(AppExt::getUserInfo, 3000);
 
                     }
                 } catch (JSONException e) {
@@ -446,7 +447,7 @@ public class AppExt {
 
     // Shows the cached splash ad, or caches the configured splash ad id for next time
     public static  void openScreem(){
-         if(AdCodes.getInstance().getCacheScreenCodeId() != "" && AdCodes.getInstance().getCacheScreenCodeId()!= null)
+         if(!TextUtils.isEmpty(AdCodes.getInstance().getCacheScreenCodeId()))
          {
              TTAdHelper.loadSplashAd(AdCodes.getInstance().getCacheScreenCodeId());
          }else{

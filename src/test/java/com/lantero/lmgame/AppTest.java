@@ -148,6 +148,7 @@ public class AppTest {
         assertEquals(300, ad("900000003").getLayoutParams().height);
         ext.closeBannerAd();
         idleUntil(() -> ad("900000003") == null && ad("900000004") == null);
+        AdCodes.getInstance().saveCacheScreenCodeId(new String());
         ext.screenAd();
         ext.screenAd();
         tap("900000013");
@@ -162,6 +163,9 @@ public class AppTest {
         start("", 1);
         CConstant.isKuaishou = CConstant.isTouTiao = false;
         server("kuaishou/client_report", "toutiao/client_report");
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, new String());
+        ext.deviceId(7, 7);
+        page(7, 7, 0, "");
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1");
         ext.deviceId(7, 8);
         page(7, 8, 1, "a1");
