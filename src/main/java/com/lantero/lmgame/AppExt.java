@@ -89,8 +89,7 @@ public class AppExt {
 
     @JavascriptInterface
     public void deviceId(int eventId, int cbId) {
-        String deviceId ="";
-        deviceId = MainActivity.getInstance().getIMEINumber();
+        String deviceId = MainActivity.getInstance().getIMEINumber();
         MainActivity.getInstance().callJsFunc(eventId, cbId, !TextUtils.isEmpty(deviceId), deviceId);
         Log.d("app", "imei : " + deviceId);
     }
@@ -205,7 +204,7 @@ public class AppExt {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("eventId", eventId);
             jsonObj.put("cbId", cbId);
-            jsonObj.put("code", code == true ? 1 : 0);
+            jsonObj.put("code", code ? 1 : 0);
             jsonObj.put("ext", extStr);
             return jsonObj.toString();
         } catch (JSONException e) {
@@ -219,7 +218,7 @@ public class AppExt {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("eventId", eventId);
             jsonObj.put("cbId", cbId);
-            jsonObj.put("code", code == true ? 1 : 0);
+            jsonObj.put("code", code ? 1 : 0);
             jsonObj.put("ext", extObj);
             return jsonObj.toString();
         } catch (JSONException e) {
@@ -320,8 +319,7 @@ public class AppExt {
                 }
             } else if (id == 100) {
                 try {
-                    String result = bundle.getString("result");
-                    JSONObject obj = new JSONObject(result);
+                    JSONObject obj = new JSONObject(bundle.getString("result"));
                     int code = obj.getInt("code");
                     onGetCashList(bundle.getInt("eventId"), bundle.getInt("cbId"), code, obj);
 
@@ -330,8 +328,7 @@ public class AppExt {
                 }
             } else if (id == 101) {
                 try {
-                    String result = bundle.getString("result");
-                    JSONObject obj = new JSONObject(result);
+                    JSONObject obj = new JSONObject(bundle.getString("result"));
                     int code = obj.getInt("code");
                     onGetDividend(bundle.getInt("eventId"), bundle.getInt("cbId"), code, obj);
 
@@ -340,8 +337,7 @@ public class AppExt {
                 }
             } else if (id == 102) {
                 try {
-                    String result = bundle.getString("result");
-                    JSONObject obj = new JSONObject(result);
+                    JSONObject obj = new JSONObject(bundle.getString("result"));
                     int code = obj.getInt("code");
                     onGetPushInfo(bundle.getInt("eventId"), bundle.getInt("cbId"), code, obj);
 
@@ -422,10 +418,7 @@ public class AppExt {
     }
 
     public static  void fyhdStatImei() {
-        String imei="";
-        imei =MainActivity.getInstance().getIMEINumber();
-        String channel ="";
-        channel = CConstant.Channel;
+        String imei = MainActivity.getInstance().getIMEINumber();
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("imei", imei);
