@@ -56,14 +56,14 @@ public class AppExt {
     public void closeInsertAd() {
     }
     @JavascriptInterface
-    public void bannerAd(int width, int height, String str, int eventId, int cbId) {
+    public void bannerAd(int width, int height, String adId, int eventId, int cbId) {
 
         String cacheId = AdCodes.getInstance().getCode(3);
         if (cacheId != null ) {
-            str = cacheId;
+            adId = cacheId;
         }
 
-        TTAdHelper.showBannerAd(width, height, str, eventId, cbId);
+        TTAdHelper.showBannerAd(width, height, adId, eventId, cbId);
 
     }
 
@@ -74,10 +74,10 @@ public class AppExt {
 
 
     @JavascriptInterface
-    public void streamAd(int width, int height, String str, int eventId, int cbId) {
+    public void streamAd(int width, int height, String adId, int eventId, int cbId) {
         String cacheId = AdCodes.getInstance().getCode(2);
         if (cacheId == null)
-            cacheId = str;
+            cacheId = adId;
 
         TTAdHelpStream.getInstance().showStreamAd(width, height, cacheId, eventId, cbId);
     }
@@ -163,8 +163,8 @@ public class AppExt {
     }
 
     @JavascriptInterface
-    public void downloadApk(int eventId, int cbId, String urlAndroid, String apkName, String lableName) {
-        int id = AppUpdateUtils.getInstance().download(1, urlAndroid, apkName, "", 0, false, false, lableName);
+    public void downloadApk(int eventId, int cbId, String urlAndroid, String apkName, String labelName) {
+        int id = AppUpdateUtils.getInstance().download(1, urlAndroid, apkName, "", 0, false, false, labelName);
         MainActivity.getInstance().callJsFunc(eventId, cbId, id >= 0, String.valueOf(id));
     }
 
@@ -196,7 +196,7 @@ public class AppExt {
     }
     @JavascriptInterface
     public void screenAd() {
-        openScreem();
+        openScreen();
     }
 
     public static String genJsonStr(int eventId, int cbId, boolean code, String extStr) {
@@ -439,7 +439,7 @@ public class AppExt {
     }
 
     // Shows the cached splash ad, or caches the configured splash ad id for next time
-    public static  void openScreem(){
+    public static  void openScreen(){
          if(!TextUtils.isEmpty(AdCodes.getInstance().getCacheScreenCodeId()))
          {
              TTAdHelper.loadSplashAd(AdCodes.getInstance().getCacheScreenCodeId());
