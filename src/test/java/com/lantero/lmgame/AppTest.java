@@ -98,7 +98,7 @@ public class AppTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         server("zuiyou/client_report", "ocpa/client_report", "event_name=imei");
         activity.onWindowFocusChanged(false);
-        page(100, -1, 0, "");
+        page(EventDefine.FOCUS_CHANGE, -1, 0, "");
         activity.findViewById(R.id.login_btn).performClick();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "abc";
@@ -115,7 +115,7 @@ public class AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        page(102, -1, 1, "_100");
+        page(EventDefine.DOWNLOAD_PROGRESS, -1, 1, "_100");
         PackageInstaller installer = activity.getPackageManager().getPackageInstaller();
         shadowOf(installer).setSessionSucceeds(installer.getAllSessions().get(0).getSessionId());
         assertNotNull(shadowOf(activity.getApplication()).getNextStartedActivity());
